@@ -62,16 +62,20 @@ public class KeyBindingHandler {
         @SubscribeEvent
         public static void onKeyInput(InputEvent.Key event) {
             Minecraft mc = Minecraft.m_91087_();
+            // Clicks are consumed before the checks, so an ignored press can't fire on a later
+            // key event. The translate mapping is tested first.
+            boolean translate = TRANSLATE_KEY.m_90859_();
+            boolean scan = SCAN_KEY.m_90859_();
             // Presses are ignored unless both client field checks pass. They are also ignored
             // while a run is active, so a key cannot start a second run on top of one still in
             // progress.
             if (mc.f_91074_ == null || mc.f_91080_ != null) return;
             if (TranslationProgress.get().isActive()) return;
 
-            // The translate mapping is tested first. At most one action runs per key event.
-            if (TRANSLATE_KEY.m_90859_()) {
+            // At most one action runs per key event.
+            if (translate) {
                 TranslateCommand.runTranslate();
-            } else if (SCAN_KEY.m_90859_()) {
+            } else if (scan) {
                 TranslateCommand.runScanOnly();
             }
         }
