@@ -4,6 +4,7 @@ import com.dravefen.command.TranslateCommand;
 import com.mojang.logging.LogUtils;
 
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -47,6 +48,12 @@ public class DraveFenMod {
         public static void onRegisterClientCommands(RegisterClientCommandsEvent event) {
             TranslateCommand.register(event.getDispatcher());
             LOGGER.info("DeepSeek Translator commands registered: /deepseek translate, /deepseek scan");
+        }
+
+        @SubscribeEvent
+        public static void onLoggingIn(ClientPlayerNetworkEvent.LoggingIn event) {
+            // 进入世界时自动扫描
+            if (com.dravefen.config.ModConfig.autoScanOnJoin.get()) TranslateCommand.runScanOnly();
         }
     }
 }
