@@ -147,7 +147,8 @@ public class LangFileWriter {
             if (Files.exists(optionsFile)) {
                 try {
                     String content = Files.readString(optionsFile, StandardCharsets.UTF_8);
-                    String packName = "DeepSeek_AI_Translations.zip";
+                    // Minecraft names a pack in resourcepacks/ "file/<name>" and drops ids it does not know
+                    String packName = "file/DeepSeek_AI_Translations.zip";
                     // Any occurrence of the name in options.txt counts as enabled, so the file is
                     // edited at most once.
                     if (!content.contains(packName)) {
