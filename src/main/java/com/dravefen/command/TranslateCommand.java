@@ -141,8 +141,8 @@ public class TranslateCommand {
                     } catch (Exception e) {
                         // A batch that still fails after every retry is skipped; the run goes on.
                         failedBatches++;
-                        LOGGER.error("[Translate] Batch {}/{} of {} failed: {}", b + 1, batches, mod.getKey(), e.getMessage());
-                        progress.onBatchError(mod.getKey(), e.getMessage());
+                        LOGGER.error("[Translate] Batch {}/{} of {} failed: {}", b + 1, batches, mod.getKey(), reason(e));
+                        progress.onBatchError(mod.getKey(), reason(e));
                     }
                 }
             }
@@ -160,12 +160,12 @@ public class TranslateCommand {
                 TranslationLoader.addAndInject(all);
                 progress.onDone();
                 chat("Translated " + all.size() + " of " + total + " entries" + (failed > 0 ? ", " + failed + " batches failed" : "")
-                        + ". They are shown now and kept in the DeepSeek_AI_Translations resource pack.");
+                        + (all.isEmpty() ? "." : ". They are shown now and kept in the DeepSeek_AI_Translations resource pack."));
             });
         } catch (Exception e) {
             LOGGER.error("[Translate] Run failed", e);
-            progress.onError(String.valueOf(e.getMessage()));
-            chat("Error: " + e.getMessage());
+            progress.onError(reason(e));
+            chat("Error: " + reason(e));
         }
     }
 
@@ -177,7 +177,7 @@ public class TranslateCommand {
                 return callApi(batch, apiKey);
             } catch (Exception e) {
                 if (attempt >= maxRetries) throw e;
-                LOGGER.warn("[Translate] Attempt {} of {} failed: {}", attempt + 1, maxRetries + 1, e.getMessage());
+                LOGGER.warn("[Translate] Attempt {} of {} failed: {}", attempt + 1, maxRetries + 1, reason(e));
             }
         }
     }
@@ -228,6 +228,11 @@ public class TranslateCommand {
         m.addProperty("role", role);
         m.addProperty("content", content);
         return m;
+    }
+
+    /** A refused connection has no message, so its type stands in. */
+    private static String reason(Exception e) {
+        return e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
     }
 
     private static int countModJars() {
