@@ -76,7 +76,8 @@ public class Main {
     private static final List<IGuiOverlay> overlays = new ArrayList<>();
     private static final List<Class<?>> modClasses = new ArrayList<>();
     private static CommandDispatcher<CommandSourceStack> dispatcher;
-    private static BufferedImage frame;
+    /** The GUI frame, drawn again every tick. */
+    private static final BufferedImage frame = new BufferedImage(Window.GUI_WIDTH, Window.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
 
     public static void main(String[] args) throws Exception {
         start();
@@ -209,13 +210,12 @@ public class Main {
     /** One tick: the queued main-thread tasks, then a frame with every registered overlay. */
     public static void tick() {
         Minecraft.m_91087_().runTasks();
-        BufferedImage image = new BufferedImage(Window.GUI_WIDTH, Window.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        Graphics2D g = image.createGraphics();
+        Graphics2D g = frame.createGraphics();
         GuiGraphics graphics = new GuiGraphics(g);
+        // The opaque background covers the whole last frame
         graphics.m_280509_(0, 0, Window.GUI_WIDTH, Window.GUI_HEIGHT, 0xFF6B8CBF);
         for (IGuiOverlay overlay : overlays) overlay.render(new ForgeGui(), graphics, 0f, Window.GUI_WIDTH, Window.GUI_HEIGHT);
         g.dispose();
-        frame = image;
     }
 
     public static BufferedImage frame() { return frame; }
