@@ -2,7 +2,6 @@ package com.dravefen;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,8 +31,8 @@ final class GameHarness {
             "fr_fr", "{\"item.gemmod.ruby_sword\": \"Ruby Sword\"}",
             "ru_ru", "{\"block.gemmod.ruby_block\": \"Рубиновый блок\"}");
 
-    /** Empties the game directory and writes the given files (path -> text) and the sample mod jar. */
-    static void prepare(Map<String, String> files) throws IOException {
+    /** Empties the game directory, writes the given files (path -> text) and the sample mod jar, and starts the game. */
+    static void boot(Map<String, String> files) throws Exception {
         Path game = Paths.get("").toAbsolutePath();
         try (Stream<Path> old = Files.walk(game)) {
             old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(game)).forEach(p -> p.toFile().delete());
@@ -51,10 +50,6 @@ final class GameHarness {
                 jar.write(lang.getValue().getBytes(StandardCharsets.UTF_8));
             }
         }
-    }
-
-    static void boot(Map<String, String> files) throws Exception {
-        prepare(files);
         Main.start();
     }
 

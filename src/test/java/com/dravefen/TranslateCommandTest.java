@@ -120,22 +120,23 @@ class TranslateCommandTest {
     @Order(3)
     void failedBatchIsRetriedAndGivenUpAfterMaxRetries() throws Exception {
         // Left now: the three keys the jar's zh_cn lacks, in one batch
-        ModConfig.maxRetries.set(2);
-        requests.clear();
-        failNext.set(2);
-        Main.type("/deepseek translate");
-        tickUntil(() -> TranslationProgress.get().isDone());
+        translateWhileFailing(2, 2);
         assertEquals(3, requests.size());
         assertTrue(chatHas("Translated 3 of 3 entries"));
 
-        ModConfig.maxRetries.set(1);
-        requests.clear();
-        failNext.set(100);
-        Main.type("/deepseek translate");
-        tickUntil(() -> TranslationProgress.get().isDone());
+        translateWhileFailing(1, 100);
         assertEquals(2, requests.size());
         assertTrue(TranslationProgress.get().getRecentLogs().stream().anyMatch(l -> l.startsWith("✗ gemmod: HTTP 500")));
         tickUntil(() -> chatHas("Translated 0 of 3 entries, 1 batches failed"));
         failNext.set(0);
+    }
+
+    /** A translate run with max_retries set and the next requests failing. */
+    private static void translateWhileFailing(int maxRetries, int failures) throws Exception {
+        ModConfig.maxRetries.set(maxRetries);
+        requests.clear();
+        failNext.set(failures);
+        Main.type("/deepseek translate");
+        tickUntil(() -> TranslationProgress.get().isDone());
     }
 }
