@@ -152,6 +152,7 @@ public class Main {
                         if (!Files.exists(file)) continue;
                         Map<String, String> entries = GSON.fromJson(Files.readString(file, StandardCharsets.UTF_8),
                                 new TypeToken<Map<String, String>>() {}.getType());
+                        if (entries == null) continue; // an empty lang file holds no entries
                         storage.putAll(entries);
                         if (code.equals("en_us") && modRoots.contains(root)) entries.keySet().forEach(Main::registerEntry);
                     }
