@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,7 +159,7 @@ public class ConfigTomlScanner {
                 }
 
                 // Generate a key for this entry
-                String genKey = modId + ".config." + englishText.toLowerCase()
+                String genKey = modId + ".config." + englishText.toLowerCase(Locale.ROOT)
                         .replaceAll("[^a-z0-9]+", "_").replaceAll("_+", "_");
                 String i18nResult = I18n.m_118938_(genKey);
                 if (!i18nResult.equals(genKey)) pendingComment = "";

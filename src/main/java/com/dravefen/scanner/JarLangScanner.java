@@ -57,8 +57,7 @@ public class JarLangScanner {
                 if (name.contains("dravefen")) continue;
 
                 try {
-                    // Any exception in a jar, such as a non-string value in en_us, drops every
-                    // entry found in that jar, not just one mod's.
+                    // Any exception in a jar drops every entry found in that jar, not just one mod's.
                     allMissing.addAll(scanOneJar(jarPath, targetLang));
                 } catch (Exception e) {
                     LOGGER.debug("Skipping {}: {}", name, e.getMessage());
@@ -127,6 +126,8 @@ public class JarLangScanner {
                 JsonObject enObj;
                 try { enObj = GSON.fromJson(enJson, JsonObject.class); }
                 catch (Exception e) { continue; }
+                // An empty file parses to null and holds no keys
+                if (enObj == null) continue;
 
                 String targetJson = langs.get(targetLang);
                 JsonObject targetObj = null;
@@ -139,12 +140,13 @@ public class JarLangScanner {
                 int skippedFake = 0;
                 for (Map.Entry<String, JsonElement> kv : enObj.entrySet()) {
                     String key = kv.getKey();
-                    // Gson throws here for object, array and null values.
+                    // Only string values are names; Gson would throw for object, array and null values.
+                    if (!kv.getValue().isJsonPrimitive()) continue;
                     String enValue = kv.getValue().getAsString();
                     // Empty values and values starting with "Format error:" are never queued.
                     if (enValue.isEmpty() || enValue.startsWith("Format error:")) continue;
 
-                    if (targetObj != null && targetObj.has(key)) {
+                    if (targetObj != null && targetObj.has(key) && targetObj.get(key).isJsonPrimitive()) {
                         // Key exists in target — check if it has real translation
                         String targetValue = targetObj.get(key).getAsString();
                         // Only targets starting with zh, ja or ko get the content check. For any
