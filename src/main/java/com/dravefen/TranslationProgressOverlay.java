@@ -85,16 +85,15 @@ public class TranslationProgressOverlay {
         // ─── 窗口位置：顶部居中 ───
         int x = (screenW - BOX_WIDTH) / 2;
         int y = 30;
-        int boxH = BOX_HEIGHT;
 
         RenderSystem.enableBlend();
         // 背景
-        graphics.m_280509_(x, y, x + BOX_WIDTH, y + boxH, BG_COLOR);
+        graphics.m_280509_(x, y, x + BOX_WIDTH, y + BOX_HEIGHT, BG_COLOR);
         RenderSystem.disableBlend();
 
         // 边框
         graphics.m_280509_(x, y, x + BOX_WIDTH, y + 1, BAR_FILL);
-        graphics.m_280509_(x, y + boxH - 1, x + BOX_WIDTH, y + boxH, BAR_FILL);
+        graphics.m_280509_(x, y + BOX_HEIGHT - 1, x + BOX_WIDTH, y + BOX_HEIGHT, BAR_FILL);
 
         // ─── 第 1 行：状态行 ───
         String statusIcon;
@@ -132,7 +131,7 @@ public class TranslationProgressOverlay {
         // ─── 进度条 ───
         if (progress.getTotalToTranslate() > 0) {
             // The bar sits PADDING above the box bottom: y + 72 - 8 - 10 = y + 54.
-            int barY = y + boxH - PADDING - BAR_HEIGHT;
+            int barY = y + BOX_HEIGHT - PADDING - BAR_HEIGHT;
             int barX = x + PADDING;
             int barW = BOX_WIDTH - PADDING * 2;
 

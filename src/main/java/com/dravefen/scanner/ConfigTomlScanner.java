@@ -77,8 +77,7 @@ public class ConfigTomlScanner {
                 try {
                     // A file that fails to read, such as one with malformed UTF-8, is skipped on
                     // its own.
-                    List<ConfigEntry> fromFile = scanToml(toml, modId);
-                    missing.addAll(fromFile);
+                    missing.addAll(scanToml(toml, modId));
                 } catch (IOException e) {
                     // Skip non-readable files
                     LOGGER.debug("Failed to read {}: {}", name, e.getMessage());
