@@ -161,11 +161,8 @@ public class ConfigTomlScanner {
                 String genKey = modId + ".config." + englishText.toLowerCase(Locale.ROOT)
                         .replaceAll("[^a-z0-9]+", "_").replaceAll("_+", "_");
                 String i18nResult = I18n.m_118938_(genKey);
-                if (!i18nResult.equals(genKey)) pendingComment = "";
-                else {
-                    missing.add(new ConfigEntry(modId, genKey, englishText));
-                    pendingComment = "";
-                }
+                if (i18nResult.equals(genKey)) missing.add(new ConfigEntry(modId, genKey, englishText));
+                pendingComment = "";
             }
         }
 
