@@ -72,7 +72,7 @@ public class TranslationLoader {
                 loadFromCache();
                 // An empty or missing cache leaves Language untouched.
                 if (!allTranslations.isEmpty()) {
-                    replaceLanguageSingleton(allTranslations);
+                    replaceLanguageStorage(allTranslations);
                     LOGGER.info("[TranslationLoader] Loaded {} cached translations on startup", allTranslations.size());
                 }
             });
@@ -86,7 +86,7 @@ public class TranslationLoader {
         // even if the injection step fails.
         allTranslations.putAll(newTranslations);
         saveToCache();
-        replaceLanguageSingleton(allTranslations);
+        replaceLanguageStorage(allTranslations);
         LOGGER.info("[TranslationLoader] Added {} new translations (total: {})", newTranslations.size(), allTranslations.size());
     }
 
@@ -127,7 +127,7 @@ public class TranslationLoader {
     /**
      * 将当前 storage 与新条目合并后替换 Language 单例的 storage Map
      */
-    private static void replaceLanguageSingleton(Map<String, String> newEntries) {
+    private static void replaceLanguageStorage(Map<String, String> newEntries) {
         try {
             Language current = Language.m_128107_();
 

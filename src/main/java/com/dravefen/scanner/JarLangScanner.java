@@ -137,7 +137,7 @@ public class JarLangScanner {
                     catch (Exception e) { /* treat as no target file */ }
                 }
 
-                int skippedFake = 0;
+                int fakeTranslations = 0;
                 for (Map.Entry<String, JsonElement> kv : enObj.entrySet()) {
                     String key = kv.getKey();
                     // Only string values are names; Gson would throw for object, array and null values.
@@ -159,15 +159,15 @@ public class JarLangScanner {
                         }
                         // Fake: CJK target but the value contains no CJK characters
                         missing.add(new MissingEntry(modId, key, enValue));
-                        skippedFake++;
+                        fakeTranslations++;
                     } else {
                         missing.add(new MissingEntry(modId, key, enValue));
                     }
                 }
 
-                if (skippedFake > 0) {
+                if (fakeTranslations > 0) {
                     LOGGER.info("[JarScan] {}: {} fake/non-CJK translations will be re-translated",
-                            modId, skippedFake);
+                            modId, fakeTranslations);
                 }
             }
         }
